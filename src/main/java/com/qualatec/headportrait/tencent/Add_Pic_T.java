@@ -8,7 +8,7 @@ public class Add_Pic_T implements RequestPostMessage {
 	/* access_token, oauth_consumer_key, openid, format, content, pic, syncflag */
 
 	public String access_token = QQUser.access_token;
-	public String oauth_consumer_key = QQUser.openid;
+	public String oauth_consumer_key = QQUser.oauth_consumer_key;
 	public String openid = QQUser.openid;
 	public String format = "";
 	public String content = "";

@@ -1,0 +1,44 @@
+package com.qualatec.headportrait;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Test stand-in for the device's cameras: a back camera (id 0, sensor at 90 degrees) and a front
+ * one (id 1, at 270). takePicture hands the JPEG callback the photo file that the system property
+ * "camera.photo" names, turned as that camera's sensor delivers it.
+ */
+@Implements(Camera.class)
+public class PhotoCamera extends ShadowCamera {
+
+	public static void install() {
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			info.orientation = id == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+	}
+
+	@Implementation
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+			Camera.PictureCallback jpeg) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(getLastOpenedCameraId(), info);
+		Bitmap photo = BitmapFactory.decodeFile(System.getProperty("camera.photo"));
+		Matrix m = new Matrix();
+		m.postRotate(360 - info.orientation);
+		photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		jpeg.onPictureTaken(out.toByteArray(), null);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the old WeChat SDK (WeChat is a host app that isn't here; no registry serves this SDK); see WXAPIFactory.java.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+	public WXImageObject mediaObject;
+	public byte[] thumbData;
+}

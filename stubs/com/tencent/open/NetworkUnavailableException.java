@@ -1,0 +1,8 @@
+// Stand-in for the old QQ SDK (a sign-in service that no registry serves); see tauth/Tencent.java.
+package com.tencent.open;
+
+public class NetworkUnavailableException extends Exception {
+	public NetworkUnavailableException(String message) {
+		super(message);
+	}
+}
