@@ -1,0 +1,237 @@
+package com.qualatec.headportrait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import com.qualatec.headportrait.util.FileUtil;
+import com.qualatec.headportrait.view.CameraPreview;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.siprop.opencv.ImageFun;
+
+public class PhotoTest extends AppTest {
+
+	private ActivityCapture capture() {
+		tap(home, R.id.iv_mhbq);
+		return next(ActivityCapture.class);
+	}
+
+	private ActivityGender shoot(ActivityCapture capture) throws Exception {
+		tap(capture, R.id.bt_capture);
+		waitFor(() -> capture.isFinishing());
+		return next(ActivityGender.class);
+	}
+
+	private ActivityResult result(int button) throws Exception {
+		ActivityGender gender = shoot(capture());
+		tap(gender, button);
+		ActivityResult result = next(ActivityResult.class);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return result;
+	}
+
+	private static Bitmap photo() {
+		return BitmapFactory.decodeFile(System.getProperty("camera.photo"));
+	}
+
+	private static Bitmap shown(View v) {
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		return bm;
+	}
+
+	/** Mean difference of the two pictures' grey levels, the second scaled to the first. */
+	private static double difference(Bitmap a, Bitmap b) {
+		b = Bitmap.createScaledBitmap(b, a.getWidth(), a.getHeight(), true);
+		double sum = 0;
+		for (int y = 0; y < a.getHeight(); y += 4)
+			for (int x = 0; x < a.getWidth(); x += 4)
+				sum += Math.abs(grey(a.getPixel(x, y)) - grey(b.getPixel(x, y)));
+		return sum / (a.getWidth() / 4 * a.getHeight() / 4);
+	}
+
+	private static int grey(int c) {
+		return (Color.red(c) + Color.green(c) + Color.blue(c)) / 3;
+	}
+
+	private static String save(Bitmap bm, String name) throws Exception {
+		File f = new File(home().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return f.getPath();
+	}
+
+	private static Activity home() {
+		return Robolectric.buildActivity(Activity.class).get();
+	}
+
+	@Test
+	public void captureShowsPreviewSwitchesCamerasShootsAndGoesBack() throws Exception {
+		ActivityCapture capture = capture();
+		FrameLayout fl = (FrameLayout) capture.findViewById(R.id.fl_camera);
+		assertTrue(fl.getChildAt(0) instanceof CameraPreview);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		tap(capture, R.id.bt_direct);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		ActivityGender gender = shoot(capture);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) gender.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
+		assertEquals(photo().getWidth(), shown.getWidth());
+		assertTrue(difference(photo(), shown) < 10);
+		ActivityCapture again = capture();
+		tap(again, R.id.bt_back);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void widePhotoIsTurnedUprightAndScaledTo640() throws Exception {
+		Bitmap wide = Bitmap.createScaledBitmap(photo(), 900, 1200, true);
+		System.setProperty("camera.photo", save(wide, "wide.jpg"));
+		ActivityGender gender = shoot(capture());
+		Bitmap saved = BitmapFactory.decodeFile(gender.getIntent().getStringExtra("path"));
+		assertEquals(640, saved.getWidth());
+		assertEquals(640 * 1200 / 900, saved.getHeight());
+		assertTrue(difference(wide, saved) < 10);
+	}
+
+	@Test
+	public void galleryPickShowsThatPicture() throws Exception {
+		Robolectric.setupContentProvider(GalleryProvider.class, GalleryProvider.AUTHORITY);
+		ActivityCapture capture = capture();
+		tap(capture, R.id.bt_choice);
+		Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		String path = System.getProperty("camera.photo");
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.uriOf(path)));
+		settle();
+		ActivityGender gender = next(ActivityGender.class);
+		assertEquals(path, gender.getIntent().getStringExtra("path"));
+		assertNotNull(((ImageView) gender.findViewById(R.id.iv_result)).getDrawable());
+	}
+
+	@Test
+	public void genderPassesTypeAndBackReopensCapture() throws Exception {
+		ActivityGender gender = shoot(capture());
+		tap(gender, R.id.iv_girl);
+		Intent girl = shadowOf(gender).getNextStartedActivity();
+		assertEquals(1, girl.getIntExtra("type", -1));
+		tap(gender, R.id.iv_boy);
+		assertEquals(0, shadowOf(gender).getNextStartedActivity().getIntExtra("type", -1));
+		tap(gender, R.id.bt_back);
+		assertEquals(ActivityCapture.class.getName(), shadowOf(gender).getNextStartedActivity().getComponent().getClassName());
+		gender.onBackPressed();
+		assertEquals(ActivityCapture.class.getName(), shadowOf(gender).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void resultSetsFaceInTemplateSwitchesDragsSavesAndShares() throws Exception {
+		ActivityResult result = result(R.id.iv_girl);
+		assertTrue(result.headIcons.get(0).name.startsWith("girl"));
+		Gallery strip = (Gallery) result.findViewById(R.id.gl_persons);
+		assertEquals(4, strip.getAdapter().getCount());
+		View head = result.findViewById(R.id.iv_head);
+		Bitmap before = shown(head);
+		int body = before.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
+		assertTrue("a girl's template is pink", Color.red(body) > Color.blue(body));
+		strip.performItemClick(strip.getChildAt(0), 3, 3);
+		settle();
+		Bitmap switched = shown(head);
+		assertNotEquals(switched.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10), body);
+		int cx = head.getWidth() / 2, cy = head.getHeight() * 3 / 10;
+		long t = SystemClock.uptimeMillis();
+		head.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx + 40, cy + 40, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, cx + 80, cy + 80, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, cx + 80, cy + 80, 0));
+		assertTrue(difference(switched, shown(head)) > 1);
+
+		tap(result, R.id.tv_save);
+		assertEquals("已保存至表情相册", toast());
+		File[] album = FileUtil.getOutSaveImageFiles(result);
+		assertEquals(1, album.length);
+		assertTrue(difference(shown(head), BitmapFactory.decodeFile(album[0].getPath())) < 10);
+		tap(result, R.id.tv_share);
+		Intent share = shadowOf(result).getNextStartedActivity();
+		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
+		assertTrue(new File(share.getStringExtra("path")).exists());
+		tap(result, R.id.bt_back);
+		assertEquals(ActivityCapture.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		tap(result, R.id.bt_home);
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void boysTemplateForBoy() throws Exception {
+		ActivityResult result = result(R.id.iv_boy);
+		assertTrue(result.headIcons.get(0).name.startsWith("boy"));
+		View head = result.findViewById(R.id.iv_head);
+		int body = shown(head).getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
+		assertTrue("a boy's template is blue", Color.blue(body) > Color.red(body));
+	}
+
+	@Test
+	public void noFaceSendsBackToCapture() throws Exception {
+		Bitmap blank = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.GRAY);
+		System.setProperty("camera.photo", save(blank, "blank.jpg"));
+		ActivityResult result = result(R.id.iv_boy);
+		assertEquals("没有成功检测到人脸，请重拍！", toast());
+		assertTrue(result.isFinishing());
+		next(ActivityCapture.class);
+	}
+
+	@Test
+	public void faceIsCutOnlyWhereEyesAreFound() throws Exception {
+		String dir = Environment.getExternalStorageDirectory() + "/";
+		String face = dir + "haarcascade_frontalface_alt2.xml", eye = dir + "haarcascade_eye.xml";
+		File out = FileUtil.getTmpResultImageFile(home);
+		assertNotEquals(-1, ImageFun.face(face, eye, System.getProperty("camera.photo"), out.getPath()));
+		Bitmap cut = BitmapFactory.decodeFile(out.getPath());
+		assertTrue(cut.getWidth() > 60 && cut.getWidth() < 150 && cut.getWidth() == cut.getHeight());
+		assertEquals(-1, ImageFun.face(face, eye, dir + "missing.jpg", out.getPath()));
+		// a face counts only with an eye inside it: a cascade that finds no eye there
+		String noEye = "/usr/share/opencv4/haarcascades/haarcascade_licence_plate_rus_16stages.xml";
+		assertEquals(-1, ImageFun.face(face, noEye, System.getProperty("camera.photo"), out.getPath()));
+	}
+
+	@Test
+	public void albumListsSavedPicturesOnly() throws Exception {
+		for (File f : new File[] { FileUtil.getTmpImageFile(home), FileUtil.getTmpResultImageFile(home),
+				FileUtil.getTmpShareImageFile(home) }) {
+			f.getParentFile().mkdirs();
+			f.createNewFile();
+		}
+		File saved = FileUtil.getOutSaveImageFile(home);
+		saved.createNewFile();
+		File[] album = FileUtil.getOutSaveImageFiles(home);
+		assertEquals(1, album.length);
+		assertEquals(saved, album[0]);
+	}
+}
