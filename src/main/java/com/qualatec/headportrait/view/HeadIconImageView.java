@@ -40,7 +40,7 @@ public class HeadIconImageView extends ImageView {
 		// setImageFile does not redraw, so loading starts at the next draw.
 		if (file != null && !drawed){
 			ImageLoader.getInstance()
-					.displayImage("file:/" + file.getAbsolutePath(), this,
+					.displayImage("file://" + file.getAbsolutePath(), this,
 							BaseApplication.preview_options,
 							new ImageLoadingListener() {
 								@Override
