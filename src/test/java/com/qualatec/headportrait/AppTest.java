@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +32,27 @@ public abstract class AppTest {
 		System.setProperty("camera.photo", new File(getClass().getResource("/face.jpg").toURI()).getPath());
 		home = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		settle();
+	}
+
+	/** Home → 漫画表情 → capture, a photo, the gender and the result screens. */
+	protected ActivityCapture capture() {
+		tap(home, R.id.iv_mhbq);
+		return next(ActivityCapture.class);
+	}
+
+	protected ActivityGender shoot(ActivityCapture capture) throws Exception {
+		tap(capture, R.id.bt_capture);
+		waitFor(() -> capture.isFinishing());
+		return next(ActivityGender.class);
+	}
+
+	protected ActivityResult result(int button) throws Exception {
+		ActivityGender gender = shoot(capture());
+		tap(gender, button);
+		ActivityResult result = next(ActivityResult.class);
+		assertEquals("正在努力画图...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return result;
 	}
 
 	/** Runs what the main thread has queued. */

@@ -28,7 +28,6 @@ import com.qualatec.headportrait.view.CameraPreview;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,26 +35,6 @@ import java.io.FileOutputStream;
 import org.siprop.opencv.ImageFun;
 
 public class PhotoTest extends AppTest {
-
-	private ActivityCapture capture() {
-		tap(home, R.id.iv_mhbq);
-		return next(ActivityCapture.class);
-	}
-
-	private ActivityGender shoot(ActivityCapture capture) throws Exception {
-		tap(capture, R.id.bt_capture);
-		waitFor(() -> capture.isFinishing());
-		return next(ActivityGender.class);
-	}
-
-	private ActivityResult result(int button) throws Exception {
-		ActivityGender gender = shoot(capture());
-		tap(gender, button);
-		ActivityResult result = next(ActivityResult.class);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return result;
-	}
 
 	private static Bitmap photo() {
 		return BitmapFactory.decodeFile(System.getProperty("camera.photo"));
