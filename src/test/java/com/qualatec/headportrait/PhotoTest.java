@@ -142,6 +142,8 @@ public class PhotoTest extends AppTest {
 		strip.performItemClick(strip.getChildAt(0), 3, 3);
 		settle();
 		Bitmap switched = shown(head);
+		assertEquals(R.drawable.person_bg_checked, shadowOf(strip.getAdapter().getView(3, null, strip).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.person_bg_unchecked, shadowOf(strip.getAdapter().getView(0, null, strip).getBackground()).getCreatedFromResId());
 		assertNotEquals(switched.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10), body);
 		int cx = head.getWidth() / 2, cy = head.getHeight() * 3 / 10;
 		long t = SystemClock.uptimeMillis();
