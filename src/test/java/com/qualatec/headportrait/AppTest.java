@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.umeng.update.UmengUpdateAgent;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startApp() throws Exception {
+		UmengUpdateAgent.setUpdateListener(null); // the agent's listener is static: none from an earlier test
 		PhotoCamera.install();
 		System.setProperty("camera.photo", new File(getClass().getResource("/face.jpg").toURI()).getPath());
 		home = Robolectric.buildActivity(ActivityMain.class).setup().get();
