@@ -173,8 +173,13 @@ public class PhotoTest extends AppTest {
 		ActivityResult result = result(R.id.iv_boy);
 		assertTrue(result.headIcons.get(0).name.startsWith("boy"));
 		View head = result.findViewById(R.id.iv_head);
-		int body = shown(head).getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
+		Bitmap bm = shown(head);
+		int body = bm.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
 		assertTrue("a boy's template is blue", Color.blue(body) > Color.red(body));
+		// the template's window, (240, 255) of 480x800 in both boys' templates, shows the face
+		float s = Math.min(head.getWidth() / 480f, head.getHeight() / 800f);
+		int face = bm.getPixel((int) (head.getWidth() / 2f), (int) ((head.getHeight() - 800 * s) / 2 + 255 * s));
+		assertTrue("skin, not the template or white", Color.red(face) > Color.blue(face) + 30);
 	}
 
 	@Test
