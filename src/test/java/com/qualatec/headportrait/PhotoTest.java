@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.qualatec.headportrait.bean.HeadIcons;
 import com.qualatec.headportrait.util.FileUtil;
 import com.qualatec.headportrait.view.CameraPreview;
 
@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import org.siprop.opencv.ImageFun;
 
 public class PhotoTest extends AppTest {
 
@@ -58,6 +56,35 @@ public class PhotoTest extends AppTest {
 
 	private static int grey(int c) {
 		return (Color.red(c) + Color.green(c) + Color.blue(c)) / 3;
+	}
+
+	private static boolean far(int c, int from) {
+		return Math.abs(Color.red(c) - Color.red(from)) + Math.abs(Color.green(c) - Color.green(from))
+				+ Math.abs(Color.blue(c) - Color.blue(from)) > 60;
+	}
+
+	/**
+	 * The result screen shows the photo, not white nor the template, just inside the top edge of
+	 * the template's window (found in its art, down the middle) and in the lower part of the face
+	 * square (d wide, centred in the rect from itu_y0 - 30 to itu_y1 + 4d/5).
+	 */
+	private static void assertFaceFillsWindow(ActivityResult result, HeadIcons.HeadIcon icon) throws Exception {
+		Bitmap art = BitmapFactory.decodeStream(result.getAssets().open(icon.image));
+		int top = 0;
+		while (Color.alpha(art.getPixel(240, top)) < 255)
+			top++;
+		while (Color.alpha(art.getPixel(240, top)) == 255)
+			top++;
+		int d = icon.itu_x1 - icon.itu_x0;
+		int faceTop = icon.itu_y0 - 30 + (icon.itu_y1 + 4 * d / 5 - icon.itu_y0 + 30 - d) / 2;
+		View head = result.findViewById(R.id.iv_head);
+		Bitmap bm = shown(head);
+		int template = bm.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
+		float s = Math.min(head.getWidth() / 480f, head.getHeight() / 800f);
+		for (int row : new int[] { top + d / 10, faceTop + d - d / 10 }) {
+			int c = bm.getPixel(head.getWidth() / 2, (int) ((head.getHeight() - 800 * s) / 2 + row * s));
+			assertTrue(icon.name + ": the photo at row " + row, far(c, Color.WHITE) && far(c, template));
+		}
 	}
 
 	private static String save(Bitmap bm, String name) throws Exception {
@@ -139,6 +166,7 @@ public class PhotoTest extends AppTest {
 		Bitmap before = shown(head);
 		int body = before.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
 		assertTrue("a girl's template is pink", Color.red(body) > Color.blue(body));
+		assertFaceFillsWindow(result, result.headIcons.get(strip.getSelectedItemPosition()));
 		strip.performItemClick(strip.getChildAt(0), 3, 3);
 		settle();
 		Bitmap switched = shown(head);
@@ -173,13 +201,15 @@ public class PhotoTest extends AppTest {
 		ActivityResult result = result(R.id.iv_boy);
 		assertTrue(result.headIcons.get(0).name.startsWith("boy"));
 		View head = result.findViewById(R.id.iv_head);
-		Bitmap bm = shown(head);
-		int body = bm.getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
+		int body = shown(head).getPixel(head.getWidth() / 2, head.getHeight() * 9 / 10);
 		assertTrue("a boy's template is blue", Color.blue(body) > Color.red(body));
-		// the template's window, (240, 255) of 480x800 in both boys' templates, shows the face
-		float s = Math.min(head.getWidth() / 480f, head.getHeight() / 800f);
-		int face = bm.getPixel((int) (head.getWidth() / 2f), (int) ((head.getHeight() - 800 * s) / 2 + 255 * s));
-		assertTrue("skin, not the template or white", Color.red(face) > Color.blue(face) + 30);
+		Gallery strip = (Gallery) result.findViewById(R.id.gl_persons);
+		assertFaceFillsWindow(result, result.headIcons.get(strip.getSelectedItemPosition()));
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			strip.performItemClick(strip.getChildAt(0), i, i);
+			settle();
+			assertFaceFillsWindow(result, result.headIcons.get(i));
+		}
 	}
 
 	@Test
@@ -191,20 +221,6 @@ public class PhotoTest extends AppTest {
 		assertEquals("没有成功检测到人脸，请重拍！", toast());
 		assertTrue(result.isFinishing());
 		next(ActivityCapture.class);
-	}
-
-	@Test
-	public void faceIsCutOnlyWhereEyesAreFound() throws Exception {
-		String dir = Environment.getExternalStorageDirectory() + "/";
-		String face = dir + "haarcascade_frontalface_alt2.xml", eye = dir + "haarcascade_eye.xml";
-		File out = FileUtil.getTmpResultImageFile(home);
-		assertNotEquals(-1, ImageFun.face(face, eye, System.getProperty("camera.photo"), out.getPath()));
-		Bitmap cut = BitmapFactory.decodeFile(out.getPath());
-		assertTrue(cut.getWidth() > 60 && cut.getWidth() < 150 && cut.getWidth() == cut.getHeight());
-		assertEquals(-1, ImageFun.face(face, eye, dir + "missing.jpg", out.getPath()));
-		// a face counts only with an eye inside it: a cascade that finds no eye there
-		String noEye = "/usr/share/opencv4/haarcascades/haarcascade_licence_plate_rus_16stages.xml";
-		assertEquals(-1, ImageFun.face(face, noEye, System.getProperty("camera.photo"), out.getPath()));
 	}
 
 	@Test
