@@ -14,7 +14,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Test stand-in for the device's cameras: a back camera (id 0, sensor at 90 degrees) and a front
  * one (id 1, at 270). takePicture hands the JPEG callback the photo file that the system property
- * "camera.photo" names, turned as that camera's sensor delivers it.
+ * "camera.photo" names, turned as that camera's sensor delivers it. ShadowCamera's
+ * setDisplayOrientation overwrites the camera info's orientation, so the sensor's comes from here.
  */
 @Implements(Camera.class)
 public class PhotoCamera extends ShadowCamera {
@@ -23,19 +24,21 @@ public class PhotoCamera extends ShadowCamera {
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
-			info.orientation = id == 0 ? 90 : 270;
+			info.orientation = sensor(id);
 			ShadowCamera.addCameraInfo(id, info);
 		}
+	}
+
+	private static int sensor(int id) {
+		return id == 0 ? 90 : 270;
 	}
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 			Camera.PictureCallback jpeg) {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(getLastOpenedCameraId(), info);
 		Bitmap photo = BitmapFactory.decodeFile(System.getProperty("camera.photo"));
 		Matrix m = new Matrix();
-		m.postRotate(360 - info.orientation);
+		m.postRotate(360 - sensor(getLastOpenedCameraId()));
 		photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -28,6 +28,7 @@ import com.qualatec.headportrait.view.CameraPreview;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +96,11 @@ public class PhotoTest extends AppTest {
 		return f.getPath();
 	}
 
+	/** The display orientation of the camera that the capture screen previews. */
+	private static int previewTurn(ActivityCapture capture) {
+		return shadowOf((Camera) ReflectionHelpers.getField(capture, "mCamera")).getDisplayOrientation();
+	}
+
 	private static Activity home() {
 		return Robolectric.buildActivity(Activity.class).get();
 	}
@@ -105,8 +111,10 @@ public class PhotoTest extends AppTest {
 		FrameLayout fl = (FrameLayout) capture.findViewById(R.id.fl_camera);
 		assertTrue(fl.getChildAt(0) instanceof CameraPreview);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(90, previewTurn(capture));
 		tap(capture, R.id.bt_direct);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(90, previewTurn(capture));
 		ActivityGender gender = shoot(capture);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) gender.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
 		assertEquals(photo().getWidth(), shown.getWidth());

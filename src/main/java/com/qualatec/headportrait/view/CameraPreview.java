@@ -16,6 +16,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public CameraPreview(Context context, Camera camera) {
 		super(context);
 		mCamera = camera;
+		// Every screen stands upright, and both sensors deliver landscape frames: turned as
+		// ActivityCapture turns the pictures.
+		if (camera != null) {
+			camera.setDisplayOrientation(90);
+		}
 		getHolder().addCallback(this);
 	}
 
