@@ -25,6 +25,7 @@ import com.qualatec.headportrait.view.CameraPreview;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows a live camera preview, then takes a photo or lets the user pick one from the gallery, and
@@ -74,8 +75,11 @@ public class ActivityCapture extends BaseActivity {
 			public void onClick(View v) {
 				// mCamera.takePicture(null, null, mPicture)的第三个参数是拍照成功后
 				// 会调用mPicture的onPictureTaken回调函数
-				bt_capture.setEnabled(false);
-				mCamera.takePicture(null, null, mPicture);
+				// Without an opened camera there is nothing to shoot.
+				if (mCamera != null) {
+					bt_capture.setEnabled(false);
+					mCamera.takePicture(null, null, mPicture);
+				}
 			}
 		});
 
@@ -277,6 +281,11 @@ public class ActivityCapture extends BaseActivity {
 					}
 
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Log.d(TAG, bm.getWidth() + "  ------  " + bm.getHeight());
 					Message msg = new Message();
 					msg.obj = pictureFile.getAbsolutePath();
@@ -314,10 +323,13 @@ public class ActivityCapture extends BaseActivity {
 		String[] proj = { Media.DATA };
 		// managedQuery leaves the cursor to the activity, so it is not closed here.
 		// getColumnIndexOrThrow throws IllegalArgumentException when the provider has no DATA
-		// column. Only the first row is read.
+		// column. Only the first row is read. Without a cursor or a row, as for a file: URI, the
+		// URI's own path is taken.
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null || !cursor.moveToFirst()) {
+			return contentUri.getPath();
+		}
 		int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
 }

@@ -16,17 +16,28 @@ import java.io.ByteArrayOutputStream;
  * one (id 1, at 270). takePicture hands the JPEG callback the photo file that the system property
  * "camera.photo" names, turned as that camera's sensor delivers it. ShadowCamera's
  * setDisplayOrientation overwrites the camera info's orientation, so the sensor's comes from here.
+ * While busy is set, opening fails as it does when another app holds the camera.
  */
 @Implements(Camera.class)
 public class PhotoCamera extends ShadowCamera {
+	static boolean busy;
 
 	public static void install() {
+		busy = false;
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
 			info.orientation = sensor(id);
 			ShadowCamera.addCameraInfo(id, info);
 		}
+	}
+
+	@Implementation
+	protected static Camera open(int id) {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open(id);
 	}
 
 	private static int sensor(int id) {

@@ -1,6 +1,7 @@
 package com.qualatec.headportrait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,6 +124,10 @@ public class PhotoTest extends AppTest {
 		ActivityCapture again = capture();
 		tap(again, R.id.bt_back);
 		assertTrue(again.isFinishing());
+		PhotoCamera.busy = true; // another app holds the cameras: capturing does nothing
+		ActivityCapture busy = capture();
+		tap(busy, R.id.bt_capture);
+		assertFalse(busy.isFinishing());
 	}
 
 	@Test
@@ -148,6 +154,13 @@ public class PhotoTest extends AppTest {
 		ActivityGender gender = next(ActivityGender.class);
 		assertEquals(path, gender.getIntent().getStringExtra("path"));
 		assertNotNull(((ImageView) gender.findViewById(R.id.iv_result)).getDrawable());
+		// a file manager hands a file: URI, which no provider answers
+		capture = capture();
+		tap(capture, R.id.bt_choice);
+		pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+		settle();
+		assertEquals(path, next(ActivityGender.class).getIntent().getStringExtra("path"));
 	}
 
 	@Test
