@@ -107,15 +107,15 @@ public class ActivityPictrue extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Without a session, this logs in, and the login chain ends in the dialog.
-						// With a session, user_info.nickname is read, so an earlier updateUserInfo
-						// in this instance must have filled user_info.
+						// With a session, the dialog shows user_info's nickname, or no name while
+						// no updateUserInfo in this instance has filled user_info.
 						if(!mTencent.isSessionValid()){
 							IUiListener listener = new BaseUiListener();
 							mTencent.login(ActivityPictrue.this, "all", listener);
 							shareQQWB=true;
 						}else{
 							if(mTencent.ready(ActivityPictrue.this))
-							DialogShare2QQWB.Show(ActivityPictrue.this, mTencent, path, user_info.nickname);
+							DialogShare2QQWB.Show(ActivityPictrue.this, mTencent, path, user_info == null ? "" : user_info.nickname);
 						}
 					}
 				});
@@ -259,8 +259,7 @@ public class ActivityPictrue extends BaseActivity {
 	}
 
 	private void updateUserInfo() {
-		// Does nothing without a valid session. IO, connect-timeout and HTTP-status failures
-		// produce no message.
+		// Does nothing without a valid session.
 		if (mTencent != null && mTencent.isSessionValid()) {
 			IRequestListener requestListener = new IRequestListener() {
 				@Override
@@ -280,6 +279,7 @@ public class ActivityPictrue extends BaseActivity {
 
 				@Override
 				public void onIOException(final IOException e, Object state) {
+					ToastShow.ShowShortMessage("连接失败", context);
 				}
 
 				@Override
@@ -296,6 +296,7 @@ public class ActivityPictrue extends BaseActivity {
 				@Override
 				public void onConnectTimeoutException(
 						ConnectTimeoutException e, Object state) {
+					ToastShow.ShowShortMessage("获取用户信息超时", context);
 				}
 
 				@Override
@@ -312,6 +313,7 @@ public class ActivityPictrue extends BaseActivity {
 				@Override
 				public void onHttpStatusException(HttpStatusException e,
 						Object state) {
+					ToastShow.ShowShortMessage("连接失败", context);
 				}
 
 				@Override

@@ -130,9 +130,9 @@ public class ActivityShare extends BaseActivity{
 					shareQQWB = true;
 				}else {
 					if (mTencent.ready(context)) {
-						// user_info is assigned only in updateUserInfo, so this branch expects an
-						// earlier login in this Activity to have filled it.
-						DialogShare2QQWB.Show(ActivityShare.this, mTencent, path, user_info.nickname);
+						// user_info is assigned only in updateUserInfo; until it has come the
+						// dialog shows no name.
+						DialogShare2QQWB.Show(ActivityShare.this, mTencent, path, user_info == null ? "" : user_info.nickname);
 					}
 				}
 			}
@@ -240,19 +240,21 @@ public class ActivityShare extends BaseActivity{
 						ToastShow.ShowShortMessage("数据异常", context);
 					}
 
-					// IO, HTTP status and connect-timeout failures show no message.
 					@Override
 					public void onIOException(IOException e, Object state) {
+						ToastShow.ShowShortMessage("连接失败", context);
 					}
 
 					@Override
 					public void onHttpStatusException(HttpStatusException e,
 							Object state) {
+						ToastShow.ShowShortMessage("连接失败", context);
 					}
 
 					@Override
 					public void onConnectTimeoutException(
 							ConnectTimeoutException e, Object state) {
+						ToastShow.ShowShortMessage("获取用户信息超时", context);
 					}
 
 					@Override

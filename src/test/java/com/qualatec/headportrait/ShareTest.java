@@ -141,7 +141,9 @@ public class ShareTest extends AppTest {
 	public void avatarSignsInAndHandsTheFileUri() throws Exception {
 		for (Activity screen : screens()) {
 			ShadowLog.clear();
-			tap(screen, R.id.iv_share_avatar);
+			screen.findViewById(R.id.iv_share_avatar).performClick();
+			tap(screen, R.id.iv_share_qqwb); // signed in, before the user info has come
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("登录成功", toast());
 			String sent = logged("Tencent");
 			assertTrue(sent, sent.startsWith("setAvatar") && sent.contains("picture=" + Uri.fromFile(new File(path(screen)))));
