@@ -234,6 +234,7 @@ public class ActivityResult extends BaseActivity {
 				for (int n; (n = input.read(b)) != -1;) {
 					out.append(new String(b, 0, n));
 				}
+				input.close();
 				String json = out.toString();
 				HeadIcons icons = new Gson().fromJson(json, HeadIcons.class);
 				if (type == 0) {

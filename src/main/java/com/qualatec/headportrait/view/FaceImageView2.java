@@ -196,10 +196,13 @@ public class FaceImageView2 extends ImageView {
 
 	private Rect drawRect;
 	/**
-	 * drawRect must be set by setRect or a draw first. The hit area extends 30 px beyond the drawn
-	 * bitmap.
+	 * Nothing is hit until setRect or a draw has set drawRect. The hit area extends 30 px beyond
+	 * the drawn bitmap.
 	 */
 	public boolean isInvalid(MotionEvent e) {
+		if (drawRect == null) {
+			return false;
+		}
 		Rect r1 = new Rect(drawRect.left - 30, drawRect.top - 30,
 				drawRect.right + 30, drawRect.bottom + 30);
 
@@ -224,6 +227,7 @@ public class FaceImageView2 extends ImageView {
 		setDrawingCacheQuality(100);
 		setDrawingCacheEnabled(true);
 		myBitmap = getDrawingCache();
+		saveFile = null;
 		FileOutputStream fos;
 		try {
 			File file = new File(filePath);
@@ -238,8 +242,7 @@ public class FaceImageView2 extends ImageView {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Returns null until a save succeeds. After a later failure it still returns the previous
-		// file.
+		// Returns null unless this save succeeded.
 		return saveFile;
 	}
 	private File getSaveOutpuStream() throws IOException {

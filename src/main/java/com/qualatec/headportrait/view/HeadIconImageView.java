@@ -75,6 +75,7 @@ public class HeadIconImageView extends ImageView {
 
 	public void setImageFile(File comic) {
 		this.file = comic;
+		drawed = false;
 	}
 
 	OnClickListener mOnClickListener = new OnClickListener() {
