@@ -26,6 +26,7 @@ public class DialogRemindUpdate {
 			bt_cancel.setText("退出");
 		}
 		final Dialog dialog = new Dialog(context, R.style.NobackDialog);
+		DialogRemindUpdate.dialog = dialog;
 		dialog.setContentView(v, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));

@@ -37,6 +37,7 @@ public class DialogShare2QQWB {
 		final EditText et_msg = (EditText) v.findViewById(R.id.et_msg);
 
 		final Dialog dialog = new Dialog(context, R.style.NobackDialog);
+		DialogShare2QQWB.dialog = dialog;
 		dialog.setContentView(v, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -58,6 +59,18 @@ public class RollProgressDialog {
 		dialog.setTitle(message);
 		dialog.setMessage(message);
 		dialog.setCancelable(cancelable);
+		// However it closes (back, dismiss), the references to it and its activity go.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (mDialogMap.get(context) == dialog) {
+					mDialogMap.remove(context);
+				}
+				if (mDialog == dialog) {
+					mDialog = null;
+				}
+			}
+		});
 		// Showing is posted to the UI thread, so callers may be on any thread. The custom view is
 		// set after show() so the dialog's own layout does not replace it.
 		context.runOnUiThread(new Runnable() {
