@@ -110,10 +110,10 @@ public class ActivityCapture extends BaseActivity {
 					mCamera.release(); // imp
 					mCamera = null;
 				}
-				if (cameraid == 0) {
-					cameraid = 1;// 前置
+				if (cameraid == Camera.CameraInfo.CAMERA_FACING_BACK) {
+					cameraid = Camera.CameraInfo.CAMERA_FACING_FRONT;// 前置
 				} else {
-					cameraid = 0;// 后置
+					cameraid = Camera.CameraInfo.CAMERA_FACING_BACK;// 后置
 				}
 				// The previous camera must already be released before another id is opened. A new
 				// CameraPreview replaces the old one, which no longer holds a camera.
@@ -169,7 +169,7 @@ public class ActivityCapture extends BaseActivity {
 
 		// 只有一个摄像头时使用后置并隐藏切换按钮
 		if (Camera.getNumberOfCameras() <= 1) {
-			cameraid = 0;
+			cameraid = Camera.CameraInfo.CAMERA_FACING_BACK;
 			bt_direct.setVisibility(View.GONE);
 		}
 
@@ -247,18 +247,7 @@ public class ActivityCapture extends BaseActivity {
 					// 90. A 90-degree turn swaps the sides, so 1280x720 becomes 720x1280.
 					Matrix matrix = new Matrix();
 					/** 处理部分机型的方向不正确问题 **/
-					if (cameraid == 1) {
-						String model = Build.MODEL;
-						String device = Build.DEVICE;
-						String display = Build.DISPLAY;
-						String hardware = Build.HARDWARE;
-						String host = Build.HOST;
-						String manufacturer = Build.MANUFACTURER;
-						String modelName = Build.MODEL;
-						String product = Build.PRODUCT;
-						String tags = Build.TAGS;
-						String serial = Build.SERIAL;
-						String user = Build.USER;
+					if (cameraid == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						if (Build.PRODUCT.toLowerCase().contains("meizu")) {
 							matrix.preRotate(90);
 						} else {
