@@ -1,6 +1,5 @@
 package com.qualatec.headportrait;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,11 +208,10 @@ public class ActivityPictrue extends BaseActivity {
 		// Uses a separate Tencent instance built with this activity rather than mTencent. The call
 		// runs on a new thread, and only completion shows a toast.
 		final Tencent tencent = Tencent.createInstance(appid, this);
-		final Activity pictrue = ActivityPictrue.this;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tencent.shareToQQ((Activity) pictrue, params,
+				tencent.shareToQQ(ActivityPictrue.this, params,
 						new IUiListener() {
 							@Override
 							public void onError(UiError e) {
@@ -222,7 +220,7 @@ public class ActivityPictrue extends BaseActivity {
 
 							@Override
 							public void onComplete(JSONObject response) {
-								ToastShow.ShowLongMessage("完成了QQ分享", (Activity) pictrue);
+								ToastShow.ShowLongMessage("完成了QQ分享", ActivityPictrue.this);
 							}
 
 							@Override
@@ -241,8 +239,8 @@ public class ActivityPictrue extends BaseActivity {
 
 		private String mTitle = null;
 
-		public BaseUiListener2(String json) {
-			mTitle = json;
+		public BaseUiListener2(String title) {
+			mTitle = title;
 		}
 
 		@Override

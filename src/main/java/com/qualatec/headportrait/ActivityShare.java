@@ -1,6 +1,5 @@
 package com.qualatec.headportrait;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -180,12 +179,11 @@ public class ActivityShare extends BaseActivity{
 	    	// Uses its own Tencent instance, not mTencent, and never checks its session. The call
 	    	// runs off the UI thread.
 	    	final Tencent tencent = Tencent.createInstance(appid, this);
-	    	final Activity share = this;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					tencent.shareToQQ(share, params, new IUiListener() {
+					tencent.shareToQQ(ActivityShare.this, params, new IUiListener() {
 						
 						@Override
 						public void onError(UiError e) {
@@ -193,7 +191,7 @@ public class ActivityShare extends BaseActivity{
 						
 						@Override
 						public void onComplete(JSONObject json) {
-							ToastShow.ShowLongMessage("完成了QQ分享", (Activity)share);
+							ToastShow.ShowLongMessage("完成了QQ分享", ActivityShare.this);
 						}
 						
 						@Override
