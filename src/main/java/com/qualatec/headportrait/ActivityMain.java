@@ -74,7 +74,7 @@ public class ActivityMain extends BaseActivity {
 
 		// margin
 		View v_margin = findViewById(R.id.v_margin);
-		RelativeLayout.LayoutParams lp_margin = (android.widget.RelativeLayout.LayoutParams) v_margin
+		RelativeLayout.LayoutParams lp_margin = (RelativeLayout.LayoutParams) v_margin
 				.getLayoutParams();
 		// The margin scales with screen height instead. On a 1920-high screen, 65*1920/960 = 130.
 		lp_margin.height = 65 * height / h;

@@ -106,9 +106,9 @@ public class BaseApplication extends Application {
 	 * Stored with putInt; read it back with getInt. Reading a key with another type's getter
 	 * throws ClassCastException.
 	 */
-	public static void put(String key, int type) {
+	public static void put(String key, int value) {
 		synchronized (mSharedPreferences) {
-			mSharedPreferences.edit().putInt(key, type).commit();
+			mSharedPreferences.edit().putInt(key, value).commit();
 		}
 	}
 

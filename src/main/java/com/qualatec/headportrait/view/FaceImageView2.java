@@ -121,7 +121,7 @@ public class FaceImageView2 extends ImageView {
 		// The decision is made on ACTION_DOWN and holds for the whole gesture. Returning false
 		// there means no further events arrive.
 		if (event.getAction() == MotionEvent.ACTION_DOWN){
-			if (this.isInvalid(event)){
+			if (this.isValid(event)){
 				valid = true;
 			}else{
 				valid = false;
@@ -199,7 +199,7 @@ public class FaceImageView2 extends ImageView {
 	 * Nothing is hit until setRect or a draw has set drawRect. The hit area extends 30 px beyond
 	 * the drawn bitmap.
 	 */
-	public boolean isInvalid(MotionEvent e) {
+	public boolean isValid(MotionEvent e) {
 		if (drawRect == null) {
 			return false;
 		}
